@@ -1175,7 +1175,7 @@ public class ConnectN
 	    {
 		board[bRow][bCol] = 0;  //add user move here
 		moveSound.play();
-		repaint(); //force display of the move
+		paint(getGraphics()); //force display of the move, which also sets gameOverFlag
 
 		// Reset so the fallback below can tell from lastRow < 0 that no line move was made;
 		// checkLine only sets these on a match.
@@ -1194,8 +1194,6 @@ public class ConnectN
 			continue;
 		    break;
 		} //for each line length
-		// gameOverFlag is only set in paint, so here it holds the state from the last paint, not
-		// the state after the player's move.
 		if (!gameOverFlag && lastRow < 0) //if no line found, take the free cell closest to the middle
 		{
 		    // The starting distance rows + cols is larger than any Manhattan distance to the
