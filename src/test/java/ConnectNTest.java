@@ -134,7 +134,7 @@ public class ConnectNTest
 	assertEquals(host.getParameter("LoseText"), applet.resultText);
 	assertEquals("[36, 37, 38, 39]", applet.foeLine.toString());
 
-	// no run of three or more anywhere
+	// a full board with no line of four
 	setBoard("0011001", "1100110", "0011001", "1100110", "0011001", "1100110");
 	assertTrue(applet.gameOverFlag && !applet.playerWon);
 	assertEquals(host.getParameter("TieText"), applet.resultText);
