@@ -382,7 +382,7 @@ public class ConnectN
     /******************************    Load Image    ************************************/
     /**
      * Loads the image into tempImage from the applet server and
-     * waits until its size is known before continuing.
+     * waits until its size is known, or the image has failed to load, before continuing.
      * @param filename is the name of the jpeg/gif file from the parameters
      */
     public final void loadImage(String filename)
@@ -395,8 +395,8 @@ public class ConnectN
 	showStatus("Reading image " + filename);
 	tempImage = getImage(getDocumentBase(), filename); //get image using relative url
 
-	//loop until image has loaded enough to get information on it.
-	while (width < 0 || height < 0)
+	//loop until image has loaded enough to get information on it, or has failed to load.
+	while ((width < 0 || height < 0) && (checkImage(tempImage, this) & (ERROR | ABORT)) == 0)
 	{
 	    width = tempImage.getWidth(this);
 	    height = tempImage.getHeight(this);
@@ -621,7 +621,7 @@ public class ConnectN
 
 
     /**
-     * Looks for a line of exactly lineLength for a player, and stores its position in lastRow and lastCol.
+     * Looks for a line of at least lineLength for a player, and stores its position in lastRow and lastCol.
      *
      * @param who the player, 0 for the player and 1 for the computer
      * @param lineLength the length of line to look for
@@ -644,8 +644,8 @@ public class ConnectN
 		if ( !twistable || board[row][col] == who)
 		{
 		    // In the empty-cell mode the start cell is treated as if who had played there, so a
-		    // count of lineLength means placing a piece at lastRow, lastCol would make a run of
-		    // exactly that length. Example: two player pieces at columns 1 and 2 and an empty
+		    // count of lineLength or more means placing a piece at lastRow, lastCol would make a run of
+		    // at least that length. Example: two player pieces at columns 1 and 2 and an empty
 		    // column 0 give a horizontal count of 3 at column 0.
 		    if (twistable || board[row][col] <= -1)
 		    {
@@ -684,10 +684,7 @@ public class ConnectN
 				foeLine.addElement(new Integer(row * cols + c));
 			    horizontalCount++;
 			}
-			// The test is for exact equality, so a run longer than lineLength does not match here;
-			// it can still match from another start cell whose count in some direction is exactly
-			// lineLength.
-			if (horizontalCount == lineLength)
+			if (horizontalCount >= lineLength)
 			{
 			    lastRow = row;
 			    lastCol = col;
@@ -724,7 +721,7 @@ public class ConnectN
 				foeLine.addElement(new Integer(r * cols + col));
 			    verticalCount++;
 			}
-			if (verticalCount == lineLength)
+			if (verticalCount >= lineLength)
 			{
 			    lastRow = row;
 			    lastCol = col;
@@ -763,7 +760,7 @@ public class ConnectN
 				foeLine.addElement(new Integer(r * cols + c));
 			    diagonalCount++;
 			}
-			if (diagonalCount == lineLength)
+			if (diagonalCount >= lineLength)
 			{
 			    lastRow = row;
 			    lastCol = col;
@@ -801,7 +798,7 @@ public class ConnectN
 				foeLine.addElement(new Integer(r * cols + c));
 			    back_diagonalCount++;
 			}
-			if (back_diagonalCount == lineLength)
+			if (back_diagonalCount >= lineLength)
 			{
 			    lastRow = row;
 			    lastCol = col;
@@ -886,10 +883,10 @@ public class ConnectN
 	    return;
 	}
 	//Tile the background image over the applet.
-	if (backgroundImage != null)
+	if (backgroundImage != null && backgroundImage.getWidth(this) > 0 && backgroundImage.getHeight(this) > 0)
 	{
 	    // Steps by the tile's own size, so the background image must be fully loaded (loadImage
-	    // waits for that); a size of zero or less would never advance the loop.
+	    // waits for that); one that failed to load has no size and gets the plain fill below, as with none.
 	    for (int randPix = 0; randPix < height - 1; randPix = randPix + backgroundImage.getHeight(this))
 		for (int ii = 0; ii < width - 1; ii = ii + backgroundImage.getWidth(this))
 		{
@@ -1053,7 +1050,7 @@ public class ConnectN
 		offscreenGraphics.drawImage(meImage, boardX + offsetX, boardY + offsetY, this);
 		offsetX += meImage.getWidth(this);
 	    }
-	    offscreenGraphics.drawLine(boardX + prex, boardY + prey + meImage.getHeight(this) / 2, boardX + prex + (winLength) * meImage.getHeight(this), boardY + prey + meImage.getHeight(this) / 2);
+	    offscreenGraphics.drawLine(boardX + prex, boardY + prey + meImage.getHeight(this) / 2, boardX + prex + (winLength) * meImage.getWidth(this), boardY + prey + meImage.getHeight(this) / 2);
 	    offsetX = prex + (winLength) / 2 * (meImage.getWidth(this));
 	    offsetY = prey - (winLength) / 2 * (meImage.getHeight(this));
 	    for (int ii = 0; ii < winLength; ii++)
@@ -1076,7 +1073,7 @@ public class ConnectN
 	    }
 	    offscreenGraphics.drawLine(boardX + prex + (winLength) * meImage.getWidth(this), boardY + prey - (winLength) / 2 * meImage.getHeight(this), boardX + prex, boardY + prey + ( (winLength - 1) / 2 + 1) * meImage.getHeight(this));
 	    offscreenGraphics.setFont(new Font("Helvetica", Font.BOLD, 25));
-	    offscreenGraphics.drawString(" = " + winLength, boardX + prex + (winLength) * meImage.getHeight(this) + 5, boardY + prey + meImage.getHeight(this) / 2);
+	    offscreenGraphics.drawString(" = " + winLength, boardX + prex + (winLength) * meImage.getWidth(this) + 5, boardY + prey + meImage.getHeight(this) / 2);
 
 	} //else
 

@@ -89,7 +89,7 @@ public class ConnectNTest
 	return n;
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void startShowsTheEmptyBoardAndTheButtons()
     {
 	assertEquals(Integer.parseInt(host.getParameter("row")), applet.board.length);
@@ -98,6 +98,15 @@ public class ConnectNTest
 	assertEquals(host.getParameter("newpos"), applet.buttons[0].x + " " + applet.buttons[0].y);
 	assertEquals(host.getParameter("rulepos"), applet.buttons[2].x + " " + applet.buttons[2].y);
 	assertEquals(host.getParameter("gamepos"), applet.boardX + " " + applet.boardY);
+
+	// images that fail to load do not stop the start or the painting
+	frame.dispose();
+	host.params.put("bgimage", "missing.gif");
+	host.params.put("meimage", "missing.gif");
+	applet = open();
+	click(2, 3);
+	applet.paint(applet.getGraphics());
+	assertEquals(0, applet.board[2][3]);
     }
 
     @Test
@@ -201,10 +210,16 @@ public class ConnectNTest
 	click(0, 3);
 	assertTrue(applet.gameOverFlag && applet.playerWon);
 	assertEquals(3, count(1));
+
+	// a run longer than the magic number wins too
+	setBoard("00.00..", ".......", ".......", ".......", ".......", "11.....");
+	click(0, 2);
+	assertTrue(applet.gameOverFlag && applet.playerWon);
+	assertEquals(2, count(1));
     }
 
     @Test
-    public void checkLineCountsARunOfExactlyTheLengthInEachDirection()
+    public void checkLineCountsARunOfAtLeastTheLengthInEachDirection()
     {
 	String[][] boards = {
 	    {"0000...", ".......", ".......", ".......", ".......", "......."},
@@ -215,7 +230,7 @@ public class ConnectNTest
 	{
 	    setBoard(boards[i]);
 	    assertTrue(applet.checkLine(0, 4, true));
-	    assertFalse(applet.checkLine(0, 3, true));
+	    assertTrue(applet.checkLine(0, 3, true));
 	    assertFalse(applet.checkLine(0, 5, true));
 	    assertFalse(applet.checkLine(1, 4, true));
 	}
@@ -233,15 +248,10 @@ public class ConnectNTest
 	click(0, 2);
 	assertEquals(1, applet.board[0][3]);
 	assertEquals(-1, applet.board[5][2]);
-    }
 
-    @Test
-    public void computerTakesTheFreeCellNearestTheMiddleWhenNoLineFits()
-    {
-	// every free cell left after the click borders only runs of five or more
-	setBoard(".111110", "001.010", "0001000", "0100110", "0010010", "000000.");
-	click(1, 3);
-	assertEquals(1, applet.board[5][6]);
-	assertEquals(-1, applet.board[0][0]);
+	// the gap that would give the player a run of five is blocked
+	setBoard("00..0..", ".......", ".......", ".......", ".......", "1......");
+	click(0, 3);
+	assertEquals(1, applet.board[0][2]);
     }
 }
