@@ -625,10 +625,10 @@ public class ConnectN
      *
      * @param who the player, 0 for the player and 1 for the computer
      * @param lineLength the length of line to look for
-     * @param twistable true to look for a line through an occupied cell and record it in myLine or foeLine,
-     *                  false to look for an empty cell that would complete such a line
+     * @param existingLine true to look for a line through an occupied cell and record it in myLine or foeLine,
+     *                     false to look for an empty cell that would complete such a line
      */
-    public final boolean checkLine(int who, int lineLength, boolean twistable)
+    public final boolean checkLine(int who, int lineLength, boolean existingLine)
     {
 	int horizontalCount = 0,
 	    verticalCount = 0,
@@ -638,26 +638,26 @@ public class ConnectN
 	for (int row = 0; row < rows; row++)
 	    for (int col = 0; col < cols; col++)
 	    {
-		// With twistable true, only cells already held by who are starting points; with it false,
+		// With existingLine true, only cells already held by who are starting points; with it false,
 		// only empty cells (value -1) are. Each start counts itself as 1 and then walks outward
 		// both ways in each of four directions over cells held by who.
-		if ( !twistable || board[row][col] == who)
+		if ( !existingLine || board[row][col] == who)
 		{
 		    // In the empty-cell mode the start cell is treated as if who had played there, so a
 		    // count of lineLength or more means placing a piece at lastRow, lastCol would make a run of
 		    // at least that length. Example: two player pieces at columns 1 and 2 and an empty
 		    // column 0 give a horizontal count of 3 at column 0.
-		    if (twistable || board[row][col] <= -1)
+		    if (existingLine || board[row][col] <= -1)
 		    {
 			// The cell list is reset to just the start cell before each direction, so after a true
 			// return myLine or foeLine holds only the cells of the direction that matched. Cells
 			// are stored as row * cols + col, which paint turns back with % cols and / cols.
-			if (twistable && who == 0)
+			if (existingLine && who == 0)
 			{
 			    myLine.removeAllElements();
 			    myLine.addElement(new Integer(row * cols + col));
 			}
-			else if (twistable && who == 1)
+			else if (existingLine && who == 1)
 			{
 			    foeLine.removeAllElements();
 			    foeLine.addElement(new Integer(row * cols + col));
@@ -667,9 +667,9 @@ public class ConnectN
 			     c >= 0 && board[row][c] == who;
 			     c--)
 			{
-			    if (twistable && who == 0)
+			    if (existingLine && who == 0)
 				myLine.addElement(new Integer(row * cols + c));
-			    else if (twistable && who == 1)
+			    else if (existingLine && who == 1)
 				foeLine.addElement(new Integer(row * cols + c));
 			    horizontalCount++;
 			}
@@ -678,9 +678,9 @@ public class ConnectN
 			     board[row][c] == who;
 			     c++)
 			{
-			    if (twistable && who == 0)
+			    if (existingLine && who == 0)
 				myLine.addElement(new Integer(row * cols + c));
-			    else if (twistable && who == 1)
+			    else if (existingLine && who == 1)
 				foeLine.addElement(new Integer(row * cols + c));
 			    horizontalCount++;
 			}
@@ -690,12 +690,12 @@ public class ConnectN
 			    lastCol = col;
 			    return true;
 			} //if
-			if (twistable && who == 0)
+			if (existingLine && who == 0)
 			{
 			    myLine.removeAllElements();
 			    myLine.addElement(new Integer(row * cols + col));
 			}
-			else if (twistable && who == 1)
+			else if (existingLine && who == 1)
 			{
 			    foeLine.removeAllElements();
 			    foeLine.addElement(new Integer(row * cols + col));
@@ -705,9 +705,9 @@ public class ConnectN
 			     r >= 0 && board[r][col] == who;
 			     r--)
 			{
-			    if (twistable && who == 0)
+			    if (existingLine && who == 0)
 				myLine.addElement(new Integer(r * cols + col));
-			    else if (twistable && who == 1)
+			    else if (existingLine && who == 1)
 				foeLine.addElement(new Integer(r * cols + col));
 			    verticalCount++;
 			}
@@ -715,9 +715,9 @@ public class ConnectN
 			     r < rows && board[r][col] == who;
 			     r++)
 			{
-			    if (twistable && who == 0)
+			    if (existingLine && who == 0)
 				myLine.addElement(new Integer(r * cols + col));
-			    else if (twistable && who == 1)
+			    else if (existingLine && who == 1)
 				foeLine.addElement(new Integer(r * cols + col));
 			    verticalCount++;
 			}
@@ -727,12 +727,12 @@ public class ConnectN
 			    lastCol = col;
 			    return true;
 			}
-			if (twistable && who == 0)
+			if (existingLine && who == 0)
 			{
 			    myLine.removeAllElements();
 			    myLine.addElement(new Integer(row * cols + col));
 			}
-			else if (twistable && who == 1)
+			else if (existingLine && who == 1)
 			{
 			    foeLine.removeAllElements();
 			    foeLine.addElement(new Integer(row * cols + col));
@@ -743,9 +743,9 @@ public class ConnectN
 			     && board[r][c] == who;
 			     c--, r--)
 			{
-			    if (twistable && who == 0)
+			    if (existingLine && who == 0)
 				myLine.addElement(new Integer(r * cols + c));
-			    else if (twistable && who == 1)
+			    else if (existingLine && who == 1)
 				foeLine.addElement(new Integer(r * cols + c));
 			    diagonalCount++;
 			}
@@ -754,9 +754,9 @@ public class ConnectN
 			     board[r][c] == who;
 			     c++, r++)
 			{
-			    if (twistable && who == 0)
+			    if (existingLine && who == 0)
 				myLine.addElement(new Integer(r * cols + c));
-			    else if (twistable && who == 1)
+			    else if (existingLine && who == 1)
 				foeLine.addElement(new Integer(r * cols + c));
 			    diagonalCount++;
 			}
@@ -766,12 +766,12 @@ public class ConnectN
 			    lastCol = col;
 			    return true;
 			}
-			if (twistable && who == 0)
+			if (existingLine && who == 0)
 			{
 			    myLine.removeAllElements();
 			    myLine.addElement(new Integer(row * cols + col));
 			}
-			else if (twistable && who == 1)
+			else if (existingLine && who == 1)
 			{
 			    foeLine.removeAllElements();
 			    foeLine.addElement(new Integer(row * cols + col));
@@ -781,9 +781,9 @@ public class ConnectN
 			     c < cols && r >= 0 && board[r][c] == who;
 			     c++, r--)
 			{
-			    if (twistable && who == 0)
+			    if (existingLine && who == 0)
 				myLine.addElement(new Integer(r * cols + c));
-			    else if (twistable && who == 1)
+			    else if (existingLine && who == 1)
 				foeLine.addElement(new Integer(r * cols + c));
 			    back_diagonalCount++;
 			}
@@ -792,9 +792,9 @@ public class ConnectN
 			     board[r][c] == who;
 			     c--, r++)
 			{
-			    if (twistable && who == 0)
+			    if (existingLine && who == 0)
 				myLine.addElement(new Integer(r * cols + c));
-			    else if (twistable && who == 1)
+			    else if (existingLine && who == 1)
 				foeLine.addElement(new Integer(r * cols + c));
 			    back_diagonalCount++;
 			}
