@@ -608,9 +608,9 @@ public class ConnectN
      */
     public final void fillBoard(int playerType)
     {
-	for (int randRow = 0; randRow < rows; randRow++)
-	    for (int randCol = 0; randCol < cols; randCol++)
-		board[randRow][randCol] = playerType;
+	for (int row = 0; row < rows; row++)
+	    for (int col = 0; col < cols; col++)
+		board[row][col] = playerType;
     }
 
     public final void update(Graphics g)
@@ -818,10 +818,10 @@ public class ConnectN
      */
     public final boolean isFull()
     {
-	for (int randRow = 0; randRow < rows; randRow++)
-	    for (int randCol = 0; randCol < cols; randCol++)
+	for (int row = 0; row < rows; row++)
+	    for (int col = 0; col < cols; col++)
 	    {
-		if (board[randRow][randCol] == -1)
+		if (board[row][col] == -1)
 		    return false;
 	    } //for col
 
@@ -887,10 +887,10 @@ public class ConnectN
 	{
 	    // Steps by the tile's own size, so the background image must be fully loaded (loadImage
 	    // waits for that); one that failed to load has no size and gets the plain fill below, as with none.
-	    for (int randPix = 0; randPix < height - 1; randPix = randPix + backgroundImage.getHeight(this))
-		for (int ii = 0; ii < width - 1; ii = ii + backgroundImage.getWidth(this))
+	    for (int tileY = 0; tileY < height - 1; tileY = tileY + backgroundImage.getHeight(this))
+		for (int tileX = 0; tileX < width - 1; tileX = tileX + backgroundImage.getWidth(this))
 		{
-		    offscreenGraphics.drawImage(backgroundImage, ii, randPix, this);
+		    offscreenGraphics.drawImage(backgroundImage, tileX, tileY, this);
 		}
 	}
 	else
@@ -966,17 +966,17 @@ public class ConnectN
 
 	    offscreenGraphics.setColor(panelForeground);
 
-	    int RowX = 0,
-		ColY = 0;
-	    for (int varRowPix = 0; varRowPix <= rows; varRowPix++)
+	    int lineY = 0,
+		lineX = 0;
+	    for (int row = 0; row <= rows; row++)
 	    {
-		offscreenGraphics.drawLine(boardX, RowX + boardY, boardX + boardPixelWidth - 1, RowX + boardY);
-		RowX += cellHeight;
+		offscreenGraphics.drawLine(boardX, lineY + boardY, boardX + boardPixelWidth - 1, lineY + boardY);
+		lineY += cellHeight;
 	    } //for
-	    for (int varColPix = 0; varColPix <= cols; varColPix++)
+	    for (int col = 0; col <= cols; col++)
 	    {
-		offscreenGraphics.drawLine(ColY + boardX, boardY, ColY + boardX, boardY + boardPixelHeight - 1);
-		ColY += cellWidth;
+		offscreenGraphics.drawLine(lineX + boardX, boardY, lineX + boardX, boardY + boardPixelHeight - 1);
+		lineX += cellWidth;
 	    } //for
 
 	    //if a Player has won ,
@@ -1199,12 +1199,12 @@ public class ConnectN
 		    // row 2, col 2, and cell (1,1) has distance 2.
 		    int leastDistance = rows + cols,
 			distance,
-			deltaRows = rows / 2,
-			deltaCols = cols / 2;
+			middleRow = rows / 2,
+			middleCol = cols / 2;
 		    for (int rr = 0; rr < rows; rr++)
 			for (int cc = 0; cc < cols; cc++)
 			{
-			    if (board[rr][cc] == -1 && leastDistance > (distance = Math.abs(rr - deltaRows) + Math.abs(cc - deltaCols)))
+			    if (board[rr][cc] == -1 && leastDistance > (distance = Math.abs(rr - middleRow) + Math.abs(cc - middleCol)))
 			    {
 				leastDistance = distance;
 				lastRow = rr;
