@@ -415,22 +415,22 @@ public class ConnectN
      * Every parameter read through this must be present and hold at least as many space separated
      * integers as the caller indexes; init reads two for positions and three for colours.
      */
-    final int[] parseIntList(String LString)
+    final int[] parseIntList(String list)
     //Parses a string list of integers seperated by space. Returns an array of them.
     {
-	StringTokenizer t = new StringTokenizer(LString, " ");
-	int Values[] = new int [t.countTokens()];
-	for (int i = 0; i < Values.length; i++)
+	StringTokenizer t = new StringTokenizer(list, " ");
+	int values[] = new int [t.countTokens()];
+	for (int i = 0; i < values.length; i++)
 	{
-	    Values[i] = Integer.parseInt(t.nextToken());
+	    values[i] = Integer.parseInt(t.nextToken());
 	}
-	return Values;
+	return values;
     }
 
-    final String[] splitList(String LString)
+    final String[] splitList(String list)
     //Splits a string list seperated by '|'. Returns an array of the parts.
     {
-	StringTokenizer t = new StringTokenizer(LString, "|");
+	StringTokenizer t = new StringTokenizer(list, "|");
 	String values[] = new String [t.countTokens()];
 	for (int i = 0; i < values.length; i++)
 	{
@@ -452,15 +452,15 @@ public class ConnectN
 
     /**
      * Sets up the board: stores the sizes, creates the board array and clears it.
-     * @param Width The width of the board in pixels
-     * @param Height The height of the board in pixels
+     * @param pixelWidth The width of the board in pixels
+     * @param pixelHeight The height of the board in pixels
      * @param gridWidth The width of a cell
      * @param gridHeight The height of a cell
      */
-    public final void setupBoard(int Width, int Height, int gridWidth, int gridHeight)
+    public final void setupBoard(int pixelWidth, int pixelHeight, int gridWidth, int gridHeight)
     {
-	boardPixelWidth = Width;
-	boardPixelHeight = Height;
+	boardPixelWidth = pixelWidth;
+	boardPixelHeight = pixelHeight;
 	cellWidth = gridWidth;
 	cellHeight = gridHeight;
 	board = new int[rows][cols];
