@@ -221,11 +221,11 @@ public class ConnectN
 	String linkStr[] = splitList(getParameter("linkto").trim());
 	linkUrl = linkStr[0];
 	linkTarget = linkStr[1];
-	winLength = (new Integer(getParameter("magicnumber")));
-	rows = (new Integer(getParameter("row")));
-	cols = (new Integer(getParameter("col")));
-	gridWidth = (new Integer(getParameter("gridwidth")));
-	gridHeight = (new Integer(getParameter("gridheight")));
+	winLength = Integer.parseInt(getParameter("magicnumber"));
+	rows = Integer.parseInt(getParameter("row"));
+	cols = Integer.parseInt(getParameter("col"));
+	gridWidth = Integer.parseInt(getParameter("gridwidth"));
+	gridHeight = Integer.parseInt(getParameter("gridheight"));
 
 
 
@@ -1083,7 +1083,7 @@ public class ConnectN
 	    offscreenGraphics.setFont(new Font("Helvetica", Font.BOLD, 11));
 	    String copyRight = "ConnectN (C) gamestudio.example 2006";
 	    int copyX = width - offscreenGraphics.getFontMetrics().stringWidth(copyRight) - 2 - 2;
-	    int copyY = ( (int) offscreenGraphics.getFontMetrics().getHeight()) - 4;
+	    int copyY = offscreenGraphics.getFontMetrics().getHeight() - 4;
 	    offscreenGraphics.setColor(Color.blue);
 	    offscreenGraphics.drawString(copyRight, copyX, copyY - 1);
 	    offscreenGraphics.drawString(copyRight, copyX, copyY + 1);
