@@ -902,7 +902,7 @@ public class ConnectN
 	}
 	offscreenGraphics.setColor(buttonForeground);
 	offscreenGraphics.setFont(new Font("Helvetica", Font.BOLD, 11));
-	for (int ii = 0; ii < 3; ii++)
+	for (int ii = 0; ii < buttons.length; ii++)
 	{
 	    offscreenGraphics.setColor(buttonBackground);
 	    offscreenGraphics.fillRoundRect(buttons[ii].x, buttons[ii].y, buttons[ii].width, buttons[ii].height, 10, 10);
@@ -1243,7 +1243,7 @@ public class ConnectN
 	    showStatus("");
 
 	hoverButton = -1;
-	for (int k = 0; k < 3; k++)
+	for (int k = 0; k < buttons.length; k++)
 	{
 
 	    // The first button containing the point wins if rectangles overlap.
