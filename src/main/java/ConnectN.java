@@ -1108,8 +1108,6 @@ public class ConnectN
      */
     public final boolean mouseDown(Event e, int x, int y)
     {
-	int player_type;
-
 	if (countdown > 0)
 	{
 	    try
@@ -1161,10 +1159,9 @@ public class ConnectN
 	    {
 		continue;
 	    } //if
-	    player_type = board[bRow][bCol];
 
 
-	    if (player_type != -1)
+	    if (board[bRow][bCol] != -1)
 	    {
 		errorSound.play();
 	    }
